@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.inno.account_diary.R;
 
+import kk.accountdiary.utility.Common;
+
 import java.io.IOException;
 
 import okhttp3.FormBody;
@@ -61,7 +63,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
                     .add("appname", appname)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://www.appvendor.example/verify/forgetpassword.php")
+                    .url(Common.recoveryMailUrl)
                     .post(formBody)
                     .build();
 

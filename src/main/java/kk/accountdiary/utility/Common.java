@@ -28,6 +28,8 @@ public class Common {
      */
     public static String systemPath = Environment.getExternalStorageDirectory() + "/PasswordManager";
     public static String serverUrl = "https://sync.example/pocketpasswordmanager/index.php";
+    public static String recoveryMailUrl = "https://www.appvendor.example/verify/forgetpassword.php";
+    public static String appsListUrl = "https://www.appvendor.example/apps/applist.json";
 
     /**
      * Icon and colour for a category. The no-argument form is the fallback: default drawable and
