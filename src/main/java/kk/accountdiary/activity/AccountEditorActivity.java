@@ -113,8 +113,8 @@ public class AccountEditorActivity extends BaseActivity {
 
 		allShowingEditText.add(titleEditText);
 		titleEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		titleEditText.setTextColor(topbarColor);
-		addFieldText.setTextColor(topbarColor);
+		titleEditText.setTextColor(getResources().getColor(topbarColor));
+		addFieldText.setTextColor(getResources().getColor(topbarColor));
 		dbcom = new DBCommunicator(this);
 		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		prefs1 = getSharedPreferences("kk", 0);
