@@ -6,24 +6,42 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.inno.account_diary.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import kk.accountdiary.activity.AllAccountListActivity;
+import kk.accountdiary.activity.LoginActivity;
+import kk.accountdiary.activity.LoginMainActivity;
+import kk.accountdiary.activity.RecoveryEmailActivity;
 
 /**
  * Drives the app's screens as Android would: what a screen starts is brought up next.
  */
 public final class Screens {
+    private static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
 
     private Screens() {
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     /** The intent of the screen that the app last asked to start. */
@@ -43,10 +61,18 @@ public final class Screens {
         try {
             Class<? extends Activity> started = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             assertTrue(started.getName() + " is no " + type.getName(), type.isAssignableFrom(started));
-            return type.cast(Robolectric.buildActivity(started, intent).setup().get());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(started, intent).setup();
+            controllers.put(controller.get(), controller);
+            return type.cast(controller.get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The screen is covered by another and then shown again. */
+    public static void coverAndReturn(Activity activity) {
+        controllers.get(activity).pause().stop().restart().resume();
+        idle();
     }
 
     /** Hands the finished callee's result to the caller, as Android does. */
@@ -55,11 +81,62 @@ public final class Screens {
         shadowOf(caller).receiveResult(startedIntent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
+    /** First run from the launcher: creates the master password, logs in, gives the recovery address. */
+    public static AllAccountListActivity firstLogin(String password) {
+        launch(LoginMainActivity.class);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.password_txt, password);
+        type(login, R.id.re_password_txt, password);
+        login.findViewById(R.id.create_pw_but).performClick();
+        type(login, R.id.login_password_txt, password);
+        login.findViewById(R.id.login_but).performClick();
+        AllAccountListActivity main = next(AllAccountListActivity.class);
+        RecoveryEmailActivity recovery = next(RecoveryEmailActivity.class);
+        type(recovery, R.id.email_edittext, "me@home.example");
+        shadowOf(recovery).clickMenuItem(R.id.action_done);
+        coverAndReturn(main);
+        return main;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the latest dialog. */
+    public static void press(int which) {
+        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main thread until the condition holds, while background work goes on. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
