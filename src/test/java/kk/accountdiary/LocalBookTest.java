@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -274,11 +275,13 @@ public class LocalBookTest {
 
     static List<String> storedTitles(Context context) {
         List<String> titles = new ArrayList<>();
-        Cursor cursor = new DBCommunicator(context).dbhelper.getReadableDatabase().rawQuery("select title from notesdata order by title", null);
+        SQLiteDatabase db = new DBCommunicator(context).dbhelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("select title from notesdata order by title", null);
         while (cursor.moveToNext()) {
             titles.add(cursor.getString(0));
         }
         cursor.close();
+        db.close();
         return titles;
     }
 

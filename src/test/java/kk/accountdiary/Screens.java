@@ -109,7 +109,12 @@ public final class Screens {
 
     /** Presses a button (DialogInterface.BUTTON_*) of the latest dialog. */
     public static void press(int which) {
-        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        Dialog dialog = latestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        }
         idle();
     }
 
