@@ -253,6 +253,14 @@ public class LocalBookTest {
         assertEquals("http://appvendor.example/privacypolicy.html", policy.getDataString());
     }
 
+    @Test
+    public void bannersShowUnlessTheAppIsPaidFor() {
+        AllAccountListActivity main = firstLogin("pw");
+        assertEquals(View.VISIBLE, openCategory(main, 0).findViewById(R.id.adView).getVisibility());
+        Common.writeInAppData("Success", main);
+        assertEquals(View.GONE, openCategory(main, 0).findViewById(R.id.adView).getVisibility());
+    }
+
     static SingleAccountListActivity openCategory(AllAccountListActivity main, int position) {
         ((ListView) main.findViewById(R.id.list)).performItemClick(null, position, 0);
         return next(SingleAccountListActivity.class);
