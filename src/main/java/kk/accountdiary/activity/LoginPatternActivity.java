@@ -3,28 +3,23 @@ package kk.accountdiary.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.inno.account_diary.R;
-import com.kk.android.lockpattern.CreatePatternActivity;
 
 /**
- * The lock screen: compares the drawn pattern with the saved one. Its starters finish at once, so
- * it opens the main screen itself; it also offers the password login.
+ * The lock screen, with the pattern screens' logo and colour: compares the drawn pattern with the
+ * saved one. Its starters finish at once, so it opens the main screen itself; it also offers the
+ * password login.
  */
-public class LoginPatternActivity extends CreatePatternActivity {
+public class LoginPatternActivity extends PatternChangesActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		LinearLayout parent_relative = (LinearLayout) findViewById(R.id.parent_relative);
-		ImageView imageLogo = (ImageView) findViewById(R.id.imgLogo);
-		parent_relative.setBackgroundColor(getResources().getColor(R.color.default_color));
-		imageLogo.setImageResource(R.drawable.lock_screen_icon);
-
 		TextView passwordLogin = new TextView(this);
 		passwordLogin.setText(getString(R.string.login_with_password) + " >");
 		passwordLogin.setTextColor(getResources().getColor(android.R.color.white));
