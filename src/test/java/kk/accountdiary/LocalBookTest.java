@@ -254,6 +254,18 @@ public class LocalBookTest {
     }
 
     @Test
+    public void leavingSettingsByHomeClosesTheMainScreenToo() {
+        AllAccountListActivity main = firstLogin("pw");
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Intent started = nextIntent();
+        SettingsActivity settings = open(SettingsActivity.class, started);
+        assertFalse(main.isFinishing());
+        pressHome(settings);
+        returnResult(main, started, settings);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void bannersShowUnlessTheAppIsPaidFor() {
         AllAccountListActivity main = firstLogin("pw");
         assertEquals(View.VISIBLE, openCategory(main, 0).findViewById(R.id.adView).getVisibility());

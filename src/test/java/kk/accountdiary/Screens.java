@@ -75,6 +75,11 @@ public final class Screens {
         idle();
     }
 
+    /** Home is pressed: the screen goes to the background without opening another of the app's. */
+    public static void pressHome(Activity activity) {
+        controllers.get(activity).pause().stop();
+    }
+
     /** Hands the finished callee's result to the caller, as Android does. */
     public static void returnResult(Activity caller, Intent startedIntent, Activity callee) {
         assertTrue("the screen did not finish", callee.isFinishing());
