@@ -29,8 +29,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import kk.accountdiary.activity.AccountEditorActivity;
 import kk.accountdiary.activity.AllAccountListActivity;
@@ -197,7 +204,7 @@ public class LocalBookTest {
     }
 
     @Test
-    public void settingsChangeThePasswordBackUpRestoreAndOpenLinks() {
+    public void settingsChangeThePasswordBackUpRestoreAndOpenLinks() throws Exception {
         AllAccountListActivity main = firstLogin("old");
         saveAccount(openCategory(main, 0), "HDFC", "1", "2", "3");
         shadowOf(main).clickMenuItem(R.id.action_settings);
@@ -244,6 +251,29 @@ public class LocalBookTest {
             waitFor("the restore", () -> "Successfully restored".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(List.of("HDFC"), storedTitles(settings));
         }
+
+        // a restore that fails partway inserts nothing and leaves no files behind
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "Broken.zip")))) {
+            zip.putNextEntry(new ZipEntry("backupfile0"));
+            zip.write(("{\"data\":[{\"category\":\"Bank Accounts\",\"title\":\"New\",\"dateandtime\":\"1\",\"content\":\"[]\"},"
+                    + "{\"category\":\"Bank Accounts\",\"title\":\"Bad\",\"dateandtime\":\"x\",\"content\":\"[]\"}]}").getBytes());
+        }
+        click(settings, "restoreNotes");
+        ListView choices = ((androidx.appcompat.app.AlertDialog) latestDialog()).getListView();
+        for (int i = 0; i < choices.getCount(); i++) {
+            choices.setItemChecked(i, "Broken.zip".equals(choices.getItemAtPosition(i)));
+        }
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the failed restore", () -> "Restore failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("HDFC"), storedTitles(settings));
+        assertFalse(new File(folder, "newBackFile").exists());
+        // so the next backup is whole; one that can't write its zip says so
+        assertEquals(List.of("backupfile0"), backUp(settings, "Backup saved"));
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy-HH-mm-ss", Locale.getDefault());
+        for (int second = 0; second < 30; second++) {
+            new File(folder, "Password_Backup" + format.format(new Date(System.currentTimeMillis() + second * 1000L)) + ".zip").mkdirs();
+        }
+        backUp(settings, "Backup failed");
 
         click(settings, "moreapps");
         assertEquals(Intent.ACTION_VIEW, nextIntent().getAction());
@@ -303,6 +333,24 @@ public class LocalBookTest {
         cursor.close();
         db.close();
         return titles;
+    }
+
+    /** Backs up, waits for the message and gives the entries of the newest zip. */
+    private static List<String> backUp(SettingsActivity settings, String message) throws Exception {
+        ShadowToast.reset();
+        click(settings, "backupNotes");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        File newest = null;
+        for (File file : new File(Common.systemPath).listFiles()) {
+            if (file.isFile() && (newest == null || file.lastModified() >= newest.lastModified()))
+                newest = file;
+        }
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(newest)) {
+            zip.stream().forEach(entry -> entries.add(entry.getName()));
+        }
+        return entries;
     }
 
     private static void click(SettingsActivity settings, String key) {

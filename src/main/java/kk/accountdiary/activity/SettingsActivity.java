@@ -313,7 +313,7 @@ public class SettingsActivity extends PreferenceActivity {
                 return;
         }
     }
-    private class BackUpTask extends AsyncTask<Void, Void, Void>{
+    private class BackUpTask extends AsyncTask<Void, Void, Boolean>{
         ProgressDialog progressDialog;
         @Override
         protected void onPreExecute() {
@@ -321,18 +321,17 @@ public class SettingsActivity extends PreferenceActivity {
             progressDialog=ProgressDialog.show(SettingsActivity.this, "", "Processing");
         }
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             try{
                 Thread.sleep(2000);
             }catch(Exception e){
             }
-            backUpAndRestore.backUpAllData();
-            return null;
+            return backUpAndRestore.backUpAllData();
         }
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             progressDialog.dismiss();
-            Toast.makeText(SettingsActivity.this, "Backup saved", Toast.LENGTH_LONG).show();
+            Toast.makeText(SettingsActivity.this, result ? "Backup saved" : "Backup failed", Toast.LENGTH_LONG).show();
             super.onPostExecute(result);
         }
     }
@@ -350,8 +349,7 @@ public class SettingsActivity extends PreferenceActivity {
             }catch(Exception e){
 
             }
-            backUpAndRestore.restoreBackupData(params[0]);
-            return "Successfully restored";
+            return backUpAndRestore.restoreBackupData(params[0]) ? "Successfully restored" : "Restore failed";
         }
         @Override
         protected void onPostExecute(String result) {

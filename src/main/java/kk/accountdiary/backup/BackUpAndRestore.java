@@ -48,15 +48,17 @@ public class BackUpAndRestore
 
     /**
      * Writes all notes as JSON files of up to 1000 entries each and zips them into a timestamped backup.
+     * Returns false when the backup failed.
      */
-    public void backUpAllData()
+    public boolean backUpAllData()
     {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         SQLiteDatabase objSqLiteDatabaseDataBase = dbc.dbhelper.getReadableDatabase();
+        Cursor curNotesReadDataFromDatabase = null;
         try
         {
-            Cursor curNotesReadDataFromDatabase = objSqLiteDatabaseDataBase.rawQuery("select * from notesdata", null);
+            curNotesReadDataFromDatabase = objSqLiteDatabaseDataBase.rawQuery("select * from notesdata", null);
             int noofLes = curNotesReadDataFromDatabase.getCount();
             int i = 0;
             if (noofLes > 0)
@@ -107,7 +109,7 @@ public class BackUpAndRestore
             // after zipping.
             File[] files = nFile.listFiles();
             Date date = new Date();
-            SimpleDateFormat timeStampFormat = new SimpleDateFormat("MM-dd-yyyy-hh-mm-ss", Locale.getDefault());
+            SimpleDateFormat timeStampFormat = new SimpleDateFormat("MM-dd-yyyy-HH-mm-ss", Locale.getDefault());
             String timeStamp = timeStampFormat.format(date);
             zipFiles(files, Common.systemPath + "/Password_Backup" + timeStamp + ".zip");
 
@@ -116,20 +118,27 @@ public class BackUpAndRestore
             deleteDir.deleteAll(nFile);
             curNotesReadDataFromDatabase.close();
             objSqLiteDatabaseDataBase.close();
+            return true;
         }
         catch (Exception ex)
         {
-            // Failures are only printed, so the caller cannot tell whether a zip was written.
+            // A failed backup leaves no zip and no staging chunks, and the caller is told.
             ex.printStackTrace();
+            deleteDir.deleteAll(new File(Common.systemPath + "/newBackFile"));
+            if (curNotesReadDataFromDatabase != null)
+                curNotesReadDataFromDatabase.close();
+            objSqLiteDatabaseDataBase.close();
+            return false;
         }
     }
 
     /**
      * Inserts backed-up notes whose dateandtime is not already in the table. The backed-up id is
-     * never written.
+     * never written. Returns false when the restore failed; then no note is inserted.
      */
-    public void restoreBackupData(String backupFilePath)
+    public boolean restoreBackupData(String backupFilePath)
     {
+        SQLiteDatabase notesDb = null;
         try
         {
             SQLiteDatabase objSqLiteDatabaseDataBase = dbc.dbhelper.getReadableDatabase();
@@ -158,6 +167,9 @@ public class BackUpAndRestore
             // cutting at the last dot only for a ".zip" name.
             File dataFiles = new File(Common.systemPath + "/newBackFile/" + backUpFileName.substring(0, backUpFileName.length() - 4));
 
+            // One transaction, so a restore that fails partway inserts nothing.
+            notesDb = dbc.dbhelper.getWritableDatabase();
+            notesDb.beginTransaction();
             for (File fi : dataFiles.listFiles())
             {
                 JSONObject jsonObject = new JSONObject(readFile.getFileContent(fi.toString()));
@@ -168,8 +180,8 @@ public class BackUpAndRestore
                 // the same dateandtime are both inserted.
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    // dateandtime must be numeric text. Otherwise parseLong throws, the rest of
-                    // the restore stops, and notes already inserted stay.
+                    // dateandtime must be numeric text. Otherwise parseLong throws, the restore
+                    // stops, and the notes inserted so far are rolled back.
                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     ContentValues values = new ContentValues();
                     // skip notes whose timestamp already exists in the database
@@ -185,30 +197,42 @@ public class BackUpAndRestore
                         values.put("title", jsonObject2.getString("title"));
                         values.put("dateandtime", jsonObject2.getString("dateandtime"));
                         values.put("content", jsonObject2.getString("content"));
-                        dbc.insertvalues(values, "notesdata");
+                        notesDb.insert("notesdata", null, values);
                     }
                 }
             }
-            // Reached only when every file was read without error. Otherwise the extracted files
-            // remain.
+            notesDb.setTransactionSuccessful();
+            notesDb.endTransaction();
+            notesDb.close();
             deleteDir.deleteAll(new File(Common.systemPath + "/newBackFile"));
+            return true;
         }
         catch (Exception e)
         {
+            // Rolls back what was inserted and clears the extracted files.
             e.printStackTrace();
+            if (notesDb != null && notesDb.inTransaction())
+            {
+                notesDb.endTransaction();
+                notesDb.close();
+            }
+            deleteDir.deleteAll(new File(Common.systemPath + "/newBackFile"));
+            return false;
         }
     }
 
-    private void zipFiles(File[] files, String zipFile)
+    private void zipFiles(File[] files, String zipFile) throws Exception
     {
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
         try
         {
             int BUFFER_SIZE = 4096;
-            FileOutputStream fos = new FileOutputStream(zipFile);
+            fos = new FileOutputStream(zipFile);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
             for (File file : files)
             {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 // Entries are stored by bare file name with no folder, and restore unpacks them
                 // into a folder named after the zip.
                 ZipEntry ze = new ZipEntry(file.getName());
@@ -228,24 +252,33 @@ public class BackUpAndRestore
         }
         catch (Exception e)
         {
+            // Closes the open files, drops the partial zip and passes the failure on.
             e.printStackTrace();
+            if (fis != null)
+                fis.close();
+            if (fos != null)
+                fos.close();
+            new File(zipFile).delete();
+            throw e;
         }
     }
 
     /**
      * Extracts the zip into a sub-directory of the given directory named after the zip file.
      */
-    private void deCompressZip(String zipFileName, String directory)
+    private void deCompressZip(String zipFileName, String directory) throws Exception
     {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try
         {
             File zipFile = new File(zipFileName);
             // A name with no dot makes lastIndexOf return -1 and substring throw. The exception is
-            // caught below, so nothing is extracted.
+            // passed on below, so nothing is extracted.
             String newPath = directory + "/" + zipFile.getName().substring(0, zipFile.getName().lastIndexOf("."));
             new File(newPath).mkdirs();
             int BUFFER = 2048;
-            FileInputStream fis = new FileInputStream(zipFileName);
+            fis = new FileInputStream(zipFileName);
             ZipInputStream zis = new ZipInputStream(fis);
             ZipEntry ze = null;
             int size;
@@ -273,7 +306,7 @@ public class BackUpAndRestore
                 }
                 else
                 { // if the entry is a file, extracts it
-                    FileOutputStream fos = new FileOutputStream(path);
+                    fos = new FileOutputStream(path);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
                     while ((size = zis.read(buffer, 0, BUFFER)) != -1)
                     {
@@ -290,6 +323,11 @@ public class BackUpAndRestore
         catch (Exception e)
         {
             e.printStackTrace();
+            if (fis != null)
+                fis.close();
+            if (fos != null)
+                fos.close();
+            throw e;
         }
     }
 }

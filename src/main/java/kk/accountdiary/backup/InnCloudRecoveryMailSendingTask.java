@@ -44,7 +44,7 @@ public class InnCloudRecoveryMailSendingTask extends AsyncTask<Void, String, Str
             String output = ServerSyncUtils.getThis().sendForgetPassword(email);
             Common.logI("TAG", "@@@@@@@@@ output :: " + output);
             // Expects {"Output":{"Result":{"Status":...,"ErrorMessage":...}}}. Any other shape
-            // throws and ends in the empty result.
+            // throws and ends in the failure message.
             JSONObject outputJsonObject = new JSONObject(output).getJSONObject("Output");
             JSONObject resultJsonObject = outputJsonObject.getJSONObject("Result");
             // Exact lowercase "success" here, while onPostExecute compares ignoring case.
@@ -61,8 +61,8 @@ public class InnCloudRecoveryMailSendingTask extends AsyncTask<Void, String, Str
         {
             e.printStackTrace();
         }
-        // Any failure returns "", which onPostExecute shows as an empty toast.
-        return "";
+        // Any failure returns the failure message, which onPostExecute shows as a toast.
+        return activity.getString(R.string.sending_failed);
     }
 
     @Override
