@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,13 +73,19 @@ public class LocalBookTest {
         login.findViewById(R.id.create_pw_but).performClick();
         assertEquals(login.getString(R.string.password_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, login.findViewById(R.id.after_login_lay).getVisibility());
+        assertFalse(storedLoginPassword(login).contains("secret"));
 
         type(login, R.id.login_password_txt, "wrong");
         login.findViewById(R.id.login_but).performClick();
         assertEquals(login.getString(R.string.incorrect), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        // a later run asks for the stored password
+        // a later run asks for the stored password, also one stored in plain text before hashing
+        DBCommunicator dbcom = new DBCommunicator(login);
+        dbcom.deleteTable("noteslogin");
+        ContentValues legacy = new ContentValues();
+        legacy.put("password", "secret");
+        dbcom.insertvalues(legacy, "noteslogin");
         login = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         assertEquals(View.VISIBLE, login.findViewById(R.id.after_login_lay).getVisibility());
         type(login, R.id.login_password_txt, "secret");
@@ -222,6 +229,7 @@ public class LocalBookTest {
         type(change, R.id.re_password_txt, "new");
         change.findViewById(R.id.create_pw_but).performClick();
         assertEquals(change.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
+        assertFalse(storedLoginPassword(change).contains("new"));
         LoginActivity login = open(LoginActivity.class, new Intent(settings, LoginActivity.class));
         type(login, R.id.login_password_txt, "old");
         login.findViewById(R.id.login_but).performClick();
@@ -351,6 +359,16 @@ public class LocalBookTest {
             zip.stream().forEach(entry -> entries.add(entry.getName()));
         }
         return entries;
+    }
+
+    private static String storedLoginPassword(Context context) {
+        SQLiteDatabase db = new DBCommunicator(context).dbhelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("select password from noteslogin", null);
+        cursor.moveToFirst();
+        String password = cursor.getString(0);
+        cursor.close();
+        db.close();
+        return password;
     }
 
     private static void click(SettingsActivity settings, String key) {

@@ -36,6 +36,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kk.accountdiary.activity.AccountEditorActivity;
 import kk.accountdiary.activity.AllAccountListActivity;
@@ -188,7 +190,15 @@ public class VendorServerTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor("the sent message", () -> login.getString(R.string.password_sent_to_your_mailid)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertTrue(mails().contains("To: me@home.example\nDear, your Password Book password is master"));
+        // the mail holds a new password in place of the old one
+        Matcher mail = Pattern.compile("To: me@home.example\nDear, your Password Book password is (\\w+)").matcher(mails());
+        assertTrue(mail.find());
+        type(login, R.id.login_password_txt, "master");
+        login.findViewById(R.id.login_but).performClick();
+        assertEquals(login.getString(R.string.incorrect), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_password_txt, mail.group(1));
+        login.findViewById(R.id.login_but).performClick();
+        next(AllAccountListActivity.class);
     }
 
     @Test

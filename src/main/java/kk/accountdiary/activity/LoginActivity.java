@@ -22,6 +22,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.inno.account_diary.R;
 
+import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -134,13 +135,13 @@ public class LoginActivity extends AppCompatActivity {
 
 			dbcom.deleteTable("noteslogin");
 			ContentValues cv1 = new ContentValues();
-			cv1.put("password", password_txt.getText().toString());
+			cv1.put("password", Common.hashPassword(password_txt.getText().toString()));
 			cv1.put("datetxt", dateTime);
 			dbcom.insertvalues(cv1, "noteslogin");
 			Toast.makeText(this, getString(R.string.password_saved), Toast.LENGTH_LONG).show();
 			createPWlay.setVisibility(View.GONE);
 			loginLay.setVisibility(View.VISIBLE);
-			password = password_txt.getText().toString();
+			password = cv1.getAsString("password");
 		} else {
 			Toast.makeText(this, getString(R.string.password_missmatch), Toast.LENGTH_LONG).show();
 		}
@@ -152,7 +153,9 @@ public class LoginActivity extends AppCompatActivity {
 			Toast.makeText(this, getString(R.string.enter_password), Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (login_password_txt.getText().toString().equals(password)) {
+		// re-read, as a recovery mail may have replaced the password
+		getPasswordFromDB();
+		if (Common.checkPassword(login_password_txt.getText().toString(), password)) {
 			startActivity(
 					new Intent(this, AllAccountListActivity.class));
 			finish();
@@ -200,7 +203,7 @@ public class LoginActivity extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (Common.isNetworkAvailable(LoginActivity.this)) {
-					RecoveryMailSendingTask recoveryMailSendingTask = new RecoveryMailSendingTask(LoginActivity.this, prefs.getString("recovery_mail", ""), password);
+					RecoveryMailSendingTask recoveryMailSendingTask = new RecoveryMailSendingTask(LoginActivity.this, prefs.getString("recovery_mail", ""), Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36));
 					recoveryMailSendingTask.execute();
 				} else {
 					Toast.makeText(LoginActivity.this, getString(R.string.check_network_connection), Toast.LENGTH_LONG).show();

@@ -22,6 +22,7 @@ import com.inno.account_diary.R;
 import java.text.DateFormat;
 import java.util.Date;
 
+import kk.accountdiary.utility.Common;
 import kk.accountdiary.utility.DBCommunicator;
 import kk.accountdiary.utility.TypefaceHelper;
 
@@ -100,7 +101,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 			Toast.makeText(this, getString(R.string.enter_password), Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (login_password_txt.getText().toString().equals(password)) {
+		if (Common.checkPassword(login_password_txt.getText().toString(), password)) {
 			createPWlay.setVisibility(View.VISIBLE);
 			loginLay.setVisibility(View.GONE);
 		} else {
@@ -120,7 +121,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 			dbcom.deleteTable("noteslogin");
 
 			ContentValues cv1 = new ContentValues();
-			cv1.put("password", password_txt.getText().toString());
+			cv1.put("password", Common.hashPassword(password_txt.getText().toString()));
 			cv1.put("datetxt", dateTime);
 			dbcom.insertvalues(cv1, "noteslogin");
 			Toast.makeText(this, getString(R.string.password_changed), Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package kk.accountdiary.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -10,8 +11,11 @@ import android.widget.Toast;
 import com.inno.account_diary.R;
 
 import kk.accountdiary.utility.Common;
+import kk.accountdiary.utility.DBCommunicator;
 
 import java.io.IOException;
+import java.text.DateFormat;
+import java.util.Date;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -46,6 +50,13 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         if(result.equalsIgnoreCase("Message has been sent")){
+            // the mailed passcode is the new app password; only its hash is kept
+            DBCommunicator dbcom = new DBCommunicator(activity);
+            dbcom.deleteTable("noteslogin");
+            ContentValues cv1 = new ContentValues();
+            cv1.put("password", Common.hashPassword(password));
+            cv1.put("datetxt", DateFormat.getDateTimeInstance().format(new Date()));
+            dbcom.insertvalues(cv1, "noteslogin");
             showMessage(activity.getString(R.string.password_sent_to_your_mailid));
         }else{
             Toast.makeText(activity, activity.getString(R.string.sending_failed), Toast.LENGTH_LONG).show();
@@ -68,8 +79,10 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
                     .build();
 
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
+            }
             result = response.body().string();
         } catch (Exception e) {
             Log.i("Error", e.toString());

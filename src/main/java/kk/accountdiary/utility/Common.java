@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.util.Base64;
 import android.util.Patterns;
 
 import com.inno.account_diary.R;
@@ -16,10 +17,16 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Common {
 
@@ -162,5 +169,33 @@ public class Common {
         return connectivityManager.getActiveNetworkInfo() != null
                 && connectivityManager.getActiveNetworkInfo().isAvailable()
                 && connectivityManager.getActiveNetworkInfo().isConnected();
+    }
+    /**
+     * Salted PBKDF2 of a password, kept in place of the password itself.
+     */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return "pbkdf2$" + Base64.encodeToString(salt, Base64.NO_WRAP) + "$" + pbkdf2(password, salt);
+    }
+    /**
+     * Checks a password against hashPassword's result; a value stored before hashing is compared
+     * as it is.
+     */
+    public static boolean checkPassword(String password, String stored) {
+        if (stored == null || !stored.startsWith("pbkdf2$"))
+            return password.equals(stored);
+        String[] parts = stored.split("\\$");
+        return parts.length == 3 && MessageDigest.isEqual(parts[2].getBytes(),
+                pbkdf2(password, Base64.decode(parts[1], Base64.NO_WRAP)).getBytes());
+    }
+    private static String pbkdf2(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
