@@ -101,8 +101,8 @@ public class SingleAccountListActivity extends BaseActivity
 		// theme, and a missing "currentCategory" extra throws on equals.
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.single_account_list_activity );
-		// Kept statically so getThis() callers can reach this screen, for example to call
-		// updateSyncUI.
+		// Kept statically until onDestroy so getThis() callers can reach this screen, for example
+		// to call updateSyncUI.
 		singleAccountListActivity = this;
 
 		setSupportActionBar( (Toolbar) findViewById( R.id.my_awesome_toolbar ) );
@@ -228,6 +228,14 @@ public class SingleAccountListActivity extends BaseActivity
 		{
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if ( singleAccountListActivity == this )
+			singleAccountListActivity = null;
 	}
 
 	@Override
@@ -363,7 +371,7 @@ public class SingleAccountListActivity extends BaseActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder( this );
 		builder.setTitle( "Select to sort" );
 		// sortIndicator is the checked row. sortType follows the current pick, and only the Sort
-		// button saves it and reloads the list.
+		// button saves it and reloads the list; closing the dialog puts sortType back.
 		builder.setSingleChoiceItems( items, sortIndicator, new DialogInterface.OnClickListener()
 		{
 
@@ -400,6 +408,15 @@ public class SingleAccountListActivity extends BaseActivity
 			}
 		} );
 		builder.setNegativeButton( "Cancel", null );
+		builder.setOnDismissListener( new DialogInterface.OnDismissListener()
+		{
+
+			@Override
+			public void onDismiss( DialogInterface dialog )
+			{
+				sortType = sortIndicator;
+			}
+		} );
 
 		AlertDialog dialog = builder.create();
 		dialog.show();
