@@ -106,6 +106,7 @@ public class VendorServerTest {
         assertEquals("pin mismatched", ShadowToast.getTextOfLatestToast());
         signUp(sync, "c@d.example", "pw1", "pw1");
         waitFor("sign-up", () -> sync.findViewById(R.id.signout_button) != null);
+        assertFalse(sync.getSharedPreferences("kk", 0).getAll().containsValue("pw1"));
         assertEquals("Signed in as c@d.example", ((TextView) sync.findViewById(R.id.signed_in_user)).getText().toString());
 
         sync.findViewById(R.id.signout_button).performClick();

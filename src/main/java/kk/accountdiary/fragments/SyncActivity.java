@@ -219,6 +219,8 @@ public class SyncActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                state = false;
+                message = "Sign in failed, please try again";
             }
 
             return message;
@@ -232,7 +234,7 @@ public class SyncActivity extends BaseActivity {
             }
             if (state) {
                 prefs1.edit().putString("uname", uname).commit();
-                prefs1.edit().putString("pwd", pwd).commit();
+                prefs1.edit().putString("pwd", Common.hashPassword(pwd)).commit();
                 Toast.makeText(SyncActivity.this, "Signed in successfully", Toast.LENGTH_LONG).show();
                 loadFragment(CurrentFragmt.SYNC_SIGNOUT);
                 /**
