@@ -78,22 +78,22 @@ public class AccountEditorActivity extends BaseActivity {
 		currentCategory = intent.getStringExtra("currentCategory");
 		setTitle(currentCategory);
 
-		if (currentCategory.equals("Bank Accounts")) {
+		if (currentCategory.equals(ConstantsValues.BANK_ACCOUNTS)) {
 			setTheme(R.style.Theme_bank_acc_passwords_color);
 			topbarColor = R.color.bank_acc_passwords_color;
-		} else if (currentCategory.equals("Credit/Debit Cards")) {
+		} else if (currentCategory.equals(ConstantsValues.CREDIT_DEBIT_CARDS)) {
 			setTheme(R.style.Theme_credit_debit_cards_color);
 			topbarColor = R.color.credit_debit_cards_color;
-		} else if (currentCategory.equals("Mail Accounts")) {
+		} else if (currentCategory.equals(ConstantsValues.MAIL_ACCOUNTS)) {
 			setTheme(R.style.Theme_mail_accounts_color);
 			topbarColor = R.color.mail_accounts_color;
-		} else if (currentCategory.equals("Online Shoppings")) {
+		} else if (currentCategory.equals(ConstantsValues.ONLINE_SHOPPING)) {
 			setTheme(R.style.Theme_online_shopping_color);
 			topbarColor = R.color.online_shopping_color;
-		} else if (currentCategory.equals("Social Networking")) {
+		} else if (currentCategory.equals(ConstantsValues.SOCIAL_NETWORK)) {
 			setTheme(R.style.Theme_social_networkings_color);
 			topbarColor = R.color.social_networkings_color;
-		} else if (currentCategory.equals("Web Accounts")) {
+		} else if (currentCategory.equals(ConstantsValues.WEB_ACCOUNTS)) {
 			setTheme(R.style.Theme_system_passwords_color);
 			topbarColor = R.color.system_passwords_color;
 		} else {
@@ -117,7 +117,7 @@ public class AccountEditorActivity extends BaseActivity {
 		addFieldText.setTextColor(getResources().getColor(topbarColor));
 		dbcom = new DBCommunicator(this);
 		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		prefs1 = getSharedPreferences("kk", 0);
+		prefs1 = getSharedPreferences("kk", MODE_PRIVATE);
 
 		adView = (AdView) findViewById(R.id.adView);
 		AdsUtils.loadBanner(adView, this);

@@ -11,6 +11,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
 		re_password_txt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					create_b.performClick();
 				}
 				return false;
@@ -89,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					login_b.performClick();
 				}
 				return false;
@@ -97,7 +98,7 @@ public class LoginActivity extends AppCompatActivity {
 		});
 
 		dbcom = new DBCommunicator(this);
-		prefs = getSharedPreferences("kk", 0);
+		prefs = getSharedPreferences("kk", MODE_PRIVATE);
 		if (getPasswordFromDB()) {
 			createPWlay.setVisibility(View.GONE);
 			loginLay.setVisibility(View.VISIBLE);

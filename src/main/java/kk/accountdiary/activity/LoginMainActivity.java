@@ -16,7 +16,7 @@ public class LoginMainActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences("kk", 0);
+		prefs = getSharedPreferences("kk", MODE_PRIVATE);
 		if(prefs.getString("locktype", getString(R.string.disable)).equals(getString(R.string.enable))){
 			char[] pattern = FileUtils.readPatternData(this);
 			Intent intent = new Intent(LoginPatternActivity.ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);

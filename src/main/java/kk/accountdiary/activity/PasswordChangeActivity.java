@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -59,7 +60,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					create_b.performClick();
 				}
 				return false;
@@ -70,7 +71,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					login_b.performClick();
 				}
 				return false;
@@ -78,7 +79,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 		});
 
 		dbcom = new DBCommunicator(this);
-		prefs = getSharedPreferences("kk", 0);
+		prefs = getSharedPreferences("kk", MODE_PRIVATE);
 		if (getPasswordFromDB()) {
 			createPWlay.setVisibility(View.GONE);
 			loginLay.setVisibility(View.VISIBLE);

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import kk.accountdiary.backup.ServerSyncUtils;
 import kk.accountdiary.datasources.SingleAccountListBean;
 import kk.accountdiary.utility.AdsUtils;
+import kk.accountdiary.utility.ConstantsValues;
 import kk.accountdiary.utility.DBCommunicator;
 import kk.accountdiary.utility.SwipeListMenuComponents;
 import kk.accountdiary.utility.TypefaceHelper;
@@ -71,27 +72,27 @@ public class SingleAccountListActivity extends BaseActivity
 		setTitle( currentCategory );
 
 		// setting themes based on category
-		if ( currentCategory.equals( "Bank Accounts" ) )
+		if ( currentCategory.equals( ConstantsValues.BANK_ACCOUNTS ) )
 		{
 			this.setTheme( R.style.Theme_bank_acc_passwords_color );
 		}
-		else if ( currentCategory.equals( "Credit/Debit Cards" ) )
+		else if ( currentCategory.equals( ConstantsValues.CREDIT_DEBIT_CARDS ) )
 		{
 			this.setTheme( R.style.Theme_credit_debit_cards_color );
 		}
-		else if ( currentCategory.equals( "Mail Accounts" ) )
+		else if ( currentCategory.equals( ConstantsValues.MAIL_ACCOUNTS ) )
 		{
 			this.setTheme( R.style.Theme_mail_accounts_color );
 		}
-		else if ( currentCategory.equals( "Online Shoppings" ) )
+		else if ( currentCategory.equals( ConstantsValues.ONLINE_SHOPPING ) )
 		{
 			this.setTheme( R.style.Theme_online_shopping_color );
 		}
-		else if ( currentCategory.equals( "Social Networking" ) )
+		else if ( currentCategory.equals( ConstantsValues.SOCIAL_NETWORK ) )
 		{
 			this.setTheme( R.style.Theme_social_networkings_color );
 		}
-		else if ( currentCategory.equals( "Web Accounts" ) )
+		else if ( currentCategory.equals( ConstantsValues.WEB_ACCOUNTS ) )
 		{
 			this.setTheme( R.style.Theme_system_passwords_color );
 		}
@@ -437,33 +438,33 @@ public class SingleAccountListActivity extends BaseActivity
 		{
 			noListPlaceholder.setVisibility( View.VISIBLE );
 			list.setVisibility( View.GONE );
-			if ( currentCategory.equals( "Bank Accounts" ) )
+			if ( currentCategory.equals( ConstantsValues.BANK_ACCOUNTS ) )
 			{
-				placeholder_text.setText( "Press (+) button to add your accounts of Paypal, HDFC, Citi, Etc..." );
+				placeholder_text.setText( ConstantsValues.PLACEHOLDER_TEXT_BANK_ACCOUNTS );
 			}
-			else if ( currentCategory.equals( "Credit/Debit Cards" ) )
+			else if ( currentCategory.equals( ConstantsValues.CREDIT_DEBIT_CARDS ) )
 			{
-				placeholder_text.setText( "Press (+) button to add your accounts of Master, Visa cards, Etc..." );
+				placeholder_text.setText( ConstantsValues.PLACEHOLDER_TEXT_CREDIT_DEBIT_CARDS );
 			}
-			else if ( currentCategory.equals( "Mail Accounts" ) )
+			else if ( currentCategory.equals( ConstantsValues.MAIL_ACCOUNTS ) )
 			{
-				placeholder_text.setText( "Press (+) button to add your accounts of Gmail, Yahoo, hotmail, Etc..." );
+				placeholder_text.setText( ConstantsValues.PLACEHOLDER_TEXT_MAIL_ACCOUNTS );
 			}
-			else if ( currentCategory.equals( "Online Shoppings" ) )
+			else if ( currentCategory.equals( ConstantsValues.ONLINE_SHOPPING ) )
 			{
-				placeholder_text.setText( "Press (+) button to add your accounts of Amazon, Ebay, Flipkart, Etc..." );
+				placeholder_text.setText( ConstantsValues.PLACEHOLDER_TEXT_ONLINE_SHOPPING );
 			}
-			else if ( currentCategory.equals( "Social Networking" ) )
+			else if ( currentCategory.equals( ConstantsValues.SOCIAL_NETWORK ) )
 			{
-				placeholder_text.setText( "Press (+) button to add your accounts of Facebook, Twitter, Instagram, Etc..." );
+				placeholder_text.setText( ConstantsValues.PLACEHOLDER_TEXT_SOCIAL_NETWORK );
 			}
-			else if ( currentCategory.equals( "Web Accounts" ) )
+			else if ( currentCategory.equals( ConstantsValues.WEB_ACCOUNTS ) )
 			{
-				placeholder_text.setText( "Press (+) button to add your accounts of Godaddy, Adsense, Etc..." );
+				placeholder_text.setText( ConstantsValues.PLACEHOLDER_TEXT_WEB_ACCOUNTS );
 			}
 			else
 			{
-				placeholder_text.setText( "Press (+) button to add your accounts..." );
+				placeholder_text.setText( ConstantsValues.PLACEHOLDER_TEXT_CUSTOM_ACCOUNTS );
 			}
 		}
 		else

@@ -1,6 +1,7 @@
 package kk.accountdiary.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -99,7 +100,7 @@ public class SyncSignInFragment extends Fragment {
 
         //hide the soft keyboard if it is shown
         InputMethodManager imm=(InputMethodManager)getActivity().getSystemService(
-                getActivity().INPUT_METHOD_SERVICE);
+                Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 

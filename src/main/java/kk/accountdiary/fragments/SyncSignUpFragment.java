@@ -1,5 +1,6 @@
 package kk.accountdiary.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class SyncSignUpFragment extends Fragment {
 
         //hide the soft keyboard if it is shown
         InputMethodManager imm=(InputMethodManager)getActivity().getSystemService(
-                getActivity().INPUT_METHOD_SERVICE);
+                Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
