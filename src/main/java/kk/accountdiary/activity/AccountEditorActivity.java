@@ -70,7 +70,7 @@ public class AccountEditorActivity extends BaseActivity {
 
 	private ClipboardManager clipboard;
 
-	private SharedPreferences prefs1;
+	private SharedPreferences prefs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class AccountEditorActivity extends BaseActivity {
 		addFieldText.setTextColor(getResources().getColor(topbarColor));
 		dbcom = new DBCommunicator(this);
 		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		prefs1 = getSharedPreferences("kk", MODE_PRIVATE);
+		prefs = getSharedPreferences("kk", MODE_PRIVATE);
 
 		adView = (AdView) findViewById(R.id.adView);
 		AdsUtils.loadBanner(adView, this);
@@ -162,7 +162,7 @@ public class AccountEditorActivity extends BaseActivity {
 		addFieldText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				addFieldButtonClick();
 			}
 		});
@@ -263,7 +263,7 @@ public class AccountEditorActivity extends BaseActivity {
 		copy_icon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ClipData clip = ClipData.newPlainText("label", edtxt.getText());
 				clipboard.setPrimaryClip(clip);
 				Toast.makeText(AccountEditorActivity.this, "Copied", Toast.LENGTH_SHORT).show();
@@ -344,7 +344,7 @@ public class AccountEditorActivity extends BaseActivity {
 			bean.setDatetime("" + currentTime);
 			bean.setContent(base64);
 
-			ServerSyncUtils.getThis().insertDataToServer(bean, prefs1.getString("server_user_id", ""), AccountEditorActivity.this, dbcom);
+			ServerSyncUtils.getThis().insertDataToServer(bean, prefs.getString("server_user_id", ""), AccountEditorActivity.this, dbcom);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,7 +43,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        return httpPostLogin(email, password, activity.getString(R.string.app_name));
+        return httpPostRecoveryMail(email, password, activity.getString(R.string.app_name));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
         }
         progressDialog.dismiss();
     }
-    public String httpPostLogin(String mail, String passwordCode, String appname) {
+    public String httpPostRecoveryMail(String mail, String passwordCode, String appname) {
         String result = "";
         try {
             OkHttpClient client = new OkHttpClient();

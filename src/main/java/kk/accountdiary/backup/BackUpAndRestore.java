@@ -59,9 +59,9 @@ public class BackUpAndRestore
         try
         {
             curNotesReadDataFromDatabase = objSqLiteDatabaseDataBase.rawQuery("select * from notesdata", null);
-            int noofLes = curNotesReadDataFromDatabase.getCount();
+            int noOfNotes = curNotesReadDataFromDatabase.getCount();
             int i = 0;
-            if (noofLes > 0)
+            if (noOfNotes > 0)
             {
                 // The break below makes this loop run at most once, so it acts as an if that walks
                 // every row.

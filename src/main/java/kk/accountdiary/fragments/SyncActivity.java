@@ -30,7 +30,7 @@ public class SyncActivity extends BaseActivity {
     private Toolbar toolbar;
     private FrameLayout content_frame;
     private DBCommunicator dbCommunicator;
-    public SharedPreferences prefs1;
+    public SharedPreferences prefs;
 
     private ProgressDialog progressDialog;
 
@@ -59,11 +59,11 @@ public class SyncActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         setActionBarIconGone(getSupportActionBar());
 
-        prefs1 = getSharedPreferences("kk", MODE_PRIVATE);
+        prefs = getSharedPreferences("kk", MODE_PRIVATE);
         dbCommunicator = new DBCommunicator(this);
 
         content_frame = (FrameLayout) findViewById(R.id.content_frame);
-        if (prefs1.contains("server_user_id")) {
+        if (prefs.contains("server_user_id")) {
             loadFragment(CurrentFragmt.SYNC_SIGNOUT);
         } else {
             loadFragment(CurrentFragmt.SYNC_INTRO);
@@ -118,8 +118,8 @@ public class SyncActivity extends BaseActivity {
         }
     }
 
-    public void loadFragment(CurrentFragmt syncIntro) {
-        switch (syncIntro) {
+    public void loadFragment(CurrentFragmt fragment) {
+        switch (fragment) {
             case SYNC_INTRO:
                 displayedFragmt = CurrentFragmt.SYNC_INTRO;
                 if (syncIntroFragment == null) {
@@ -171,9 +171,9 @@ public class SyncActivity extends BaseActivity {
         }
     }
 
-    private void setCurrentFragment(Fragment syncSignInFragment) {
+    private void setCurrentFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, syncSignInFragment).commit();
+                .replace(R.id.content_frame, fragment).commit();
         invalidateOptionsMenu();
     }
 
@@ -210,7 +210,7 @@ public class SyncActivity extends BaseActivity {
                 if (result.getString("Status").equals("success")) {
                     state = true;
                     JSONObject userInfo = jsonObject.getJSONObject("UserInfo");
-                    prefs1.edit().putString("server_user_id", userInfo.getString("UserId")).commit();
+                    prefs.edit().putString("server_user_id", userInfo.getString("UserId")).commit();
                     Common.logI(TAG, "@@@@@@@@@ userInfo.getString(\"UserId\") :: " + userInfo.getString("UserId"));
                 } else {
                     state = false;
@@ -233,15 +233,15 @@ public class SyncActivity extends BaseActivity {
                 progressDialog.dismiss();
             }
             if (state) {
-                prefs1.edit().putString("uname", uname).commit();
-                prefs1.edit().putString("pwd", Common.hashPassword(pwd)).commit();
+                prefs.edit().putString("uname", uname).commit();
+                prefs.edit().putString("pwd", Common.hashPassword(pwd)).commit();
                 Toast.makeText(SyncActivity.this, "Signed in successfully", Toast.LENGTH_LONG).show();
                 loadFragment(CurrentFragmt.SYNC_SIGNOUT);
                 /**
                  * downloading previous data for login
                  */
-                ServerSyncUtils.getThis().downloadingPreviousData(SyncActivity.this, prefs1.getString("server_user_id", ""), dbCommunicator);
-                ServerSyncUtils.getThis().checkAnyDataHaveToSync(SyncActivity.this, dbCommunicator, prefs1.getString("server_user_id", ""));
+                ServerSyncUtils.getThis().downloadingPreviousData(SyncActivity.this, prefs.getString("server_user_id", ""), dbCommunicator);
+                ServerSyncUtils.getThis().checkAnyDataHaveToSync(SyncActivity.this, dbCommunicator, prefs.getString("server_user_id", ""));
             } else
                 Toast.makeText(SyncActivity.this, message, Toast.LENGTH_LONG).show();
 

@@ -119,7 +119,7 @@ public class SyncSignInFragment extends Fragment {
         alert.setTitle(getString(R.string.confirm));
         alert.setMessage(getString(R.string.forgot_password_string));
         alert.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
                 // Connectivity is checked again because it may have dropped while the dialog was
                 // open.

@@ -20,11 +20,11 @@ public class SyncSignOutFragment extends Fragment {
         View signoutLayout = inflater.inflate(R.layout.sync_sign_out_fragment, container, false);
         final SyncActivity activity = SyncActivity.getThis();
         TextView user = (TextView) signoutLayout.findViewById(R.id.signed_in_user);
-        user.setText(getString(R.string.signed_in_as, activity.prefs1.getString("uname", "")));
+        user.setText(getString(R.string.signed_in_as, activity.prefs.getString("uname", "")));
         signoutLayout.findViewById(R.id.signout_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.prefs1.edit().remove("server_user_id").remove("uname").remove("pwd").commit();
+                activity.prefs.edit().remove("server_user_id").remove("uname").remove("pwd").commit();
                 activity.loadFragment(SyncActivity.CurrentFragmt.SYNC_INTRO);
             }
         });

@@ -44,11 +44,11 @@ public class DBCommunicator
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Only an upgrade to version 2 is handled. It adds serverid and sets it to "" in every
             // existing row so old rows do not hold null. Any other target version leaves the
             // schema unchanged.
-            if(arg2==2) {
+            if(newVersion==2) {
                 Common.logI("TAG", "@@@@@@@@@ onUpgrade");
                 db.execSQL("alter table notesdata add serverid text");
 
