@@ -131,7 +131,6 @@ public class LoginActivity extends AppCompatActivity {
 			return;
 		}
 		if (password_txt.getText().toString().equals(re_password_txt.getText().toString())) {
-			System.currentTimeMillis();
 			String dateTime = DateFormat.getDateTimeInstance().format(new Date());
 
 			dbcom.deleteTable("noteslogin");

@@ -116,7 +116,6 @@ public class PasswordChangeActivity extends AppCompatActivity {
 			return;
 		}
 		if (password_txt.getText().toString().equals(re_password_txt.getText().toString())) {
-			System.currentTimeMillis();
 			String dateTime = DateFormat.getDateTimeInstance().format(new Date());
 
 			dbcom.deleteTable("noteslogin");

@@ -86,7 +86,7 @@ public class RecoveryEmailActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                email_edittext.setText((String)emails.get(position));
+                email_edittext.setText(emails.get(position));
             }
         });
     }

@@ -123,7 +123,7 @@ public class SingleAccountListActivity extends BaseActivity
 		// Sort codes: 0 sorts by title ascending, 1 by dateandtime descending. The default is 1.
 		sortType = sortIndicator = prefs.getInt( "sortingType", 1 );
 
-		final com.github.clans.fab.FloatingActionButton fab = (com.github.clans.fab.FloatingActionButton) findViewById( R.id.fab );
+		final FloatingActionButton fab = (FloatingActionButton) findViewById( R.id.fab );
 		// The button starts hidden and slides in after 300 ms. The custom animations are set after
 		// that first show, so they apply to later hide and show calls.
 		fab.hide( false );

@@ -63,11 +63,8 @@ public class BackUpAndRestore
             int i = 0;
             if (noOfNotes > 0)
             {
-                // The break below makes this loop run at most once, so it acts as an if that walks
-                // every row.
-                while (curNotesReadDataFromDatabase.moveToFirst())
+                if (curNotesReadDataFromDatabase.moveToFirst())
                 {
-                    curNotesReadDataFromDatabase.moveToFirst();
                     do
                     {
                         JSONObject jobj = new JSONObject();
@@ -94,8 +91,6 @@ public class BackUpAndRestore
 
                     }
                     while (curNotesReadDataFromDatabase.moveToNext());
-
-                    break;
                 }
             }
             // This write always happens, so with zero notes the zip still holds one file whose
@@ -147,15 +142,13 @@ public class BackUpAndRestore
                     null);
             if (cursor.getCount() > 0)
             {
-                while (cursor.moveToFirst())
+                if (cursor.moveToFirst())
                 {
-                    cursor.moveToFirst();
                     do
                     {
                         arrDateAndTime.add(cursor.getLong(0));
                     }
                     while (cursor.moveToNext());
-                    break;
                 }
             }
             cursor.close();
@@ -185,7 +178,7 @@ public class BackUpAndRestore
                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     ContentValues values = new ContentValues();
                     // skip notes whose timestamp already exists in the database
-                    if (!arrDateAndTime.contains(Long.parseLong("" + jsonObject2.getString("dateandtime"))))
+                    if (!arrDateAndTime.contains(Long.parseLong(jsonObject2.getString("dateandtime"))))
                     {
                         // serverid is optional in the file. The other four fields are required,
                         // and getString throws if one is missing.

@@ -89,9 +89,7 @@ public class SyncActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int menuItem = item.getItemId();
-
-        switch (menuItem) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
