@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -180,7 +181,8 @@ public class VendorServerTest {
             idle();
             type(sync, R.id.username, user);
             sync.findViewById(R.id.forget_password).performClick();
-            press(DialogInterface.BUTTON_POSITIVE);
+            // pressed before the looper runs, so the first mail's answer can't become the latest dialog
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         waitFor("the refusal", () -> "No account for nobody@f.example".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mails().contains("To: e@f.example\nYour InnCloud password is cloudpw"));
